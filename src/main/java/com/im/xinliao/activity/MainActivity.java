@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -170,6 +171,7 @@ public class MainActivity extends FragmentActivity implements
 		initEvents();
 		//菜单为tab方式初始化
 		setupFragment();
+		registerReceiver(new MainBroadcastReceiver(), new IntentFilter("MAINAGE_RECEIVED_ACTION"));
 
 
 		  CallWebApi wApi = new CallWebApi(

@@ -159,8 +159,8 @@ public class MeEditNameActivity extends BaseActivity{
 					// Otherwise the server's error text is shown and the screen stays open.
 					if (jsonObject.getBoolean("status")) {
 
-						DbDataOperation_2.updateUser(mUname, null, null, mUname);
-						DbDataOperation_2.updateReg(1,99,99,null,mUname,null,null,99,99,99,99,99,99,99,99,null,99,null);
+						DbDataOperation.updateUser(mUname, null, null, mUname);
+						DbDataOperation.updateReg(1,99,99,null,mUname,null,null,99,99,99,99,99,99,99,99,null,99,null);
 						Intent mgNumIntent = new Intent(
 								"ME_INFO_RECEIVED_ACTION");
 						// Receivers of ME_INFO_RECEIVED_ACTION refresh the displayed profile.

@@ -39,8 +39,8 @@ public class StartActivity extends BaseActivity {
 		setContentView(R.layout.activity_start);
 		mApplication.addActivity(this);
 
-		Reg = DbDataOperation_2.getReg();
-		Recommend = DbDataOperation_2.getRecommend();
+		Reg = DbDataOperation.getReg();
+		Recommend = DbDataOperation.getRecommend();
 
 		if (Recommend == null) {
 			/** 记录推荐人 **/
@@ -265,10 +265,10 @@ public class StartActivity extends BaseActivity {
 						JSONObject resultobject = jsonObject
 								.getJSONObject("data");
 						// 记录推荐人
-						DbDataOperation_2.insertToRecommend(resultobject
+						DbDataOperation.insertToRecommend(resultobject
 								.getString("puid"));
 					} else {
-						DbDataOperation_2.insertToRecommend("");
+						DbDataOperation.insertToRecommend("");
 					}
 
 				} catch (JSONException e) {

@@ -796,7 +796,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inSampleSize = 2;
                                 opts.inJustDecodeBounds = true;
-
+                                BitmapFactory.decodeFile(path, opts);
 
                                 int yRatio = (int) Math.ceil(opts.outHeight / imageh);
                                 int xRatio = (int) Math.ceil(opts.outWidth / imagew);
@@ -839,7 +839,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 2;
                     opts.inJustDecodeBounds = true;
-
+                    BitmapFactory.decodeFile(path, opts);
 
                     int yRatio = (int) Math.ceil(opts.outHeight / imageh);
                     int xRatio = (int) Math.ceil(opts.outWidth / imagew);

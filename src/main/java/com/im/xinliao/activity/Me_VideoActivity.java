@@ -1,0 +1,6 @@
+package com.im.xinliao.activity;
+
+import com.im.xinliao.android.BaseActivity;
+
+public class Me_VideoActivity extends BaseActivity {
+}
