@@ -86,14 +86,19 @@ public abstract class AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Types the phone and password into LoginActivity, taps login and returns the MainActivity opened. */
-	protected static MainActivity login(String phone, String password) {
+	/** Types the phone and password into LoginActivity, taps login and returns the screen it asks for. */
+	protected static Intent signIn(String phone, String password) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
 		Intent main = nextStarted(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return open(MainActivity.class, main);
+		return main;
+	}
+
+	/** Signs in and opens the MainActivity that login asks for. */
+	protected static MainActivity login(String phone, String password) {
+		return open(MainActivity.class, signIn(phone, password));
 	}
 }
