@@ -142,9 +142,6 @@ public class AppServer {
 			user = new JSONObject(seed.getJSONObject("newUser").toString()).put("uid", uid).put("openid", openid);
 			users.put(uid, user);
 		}
-		for (String key : new String[] { "lat", "lng", "address", "prov", "city" }) {
-			user.put(key, q.get(key));
-		}
 		LocalDate today = LocalDate.now();
 		if (!user.getString("lastSign").equals(today.toString())) {
 			boolean running = user.getString("lastSign").equals(today.minusDays(1).toString());
@@ -231,7 +228,7 @@ public class AppServer {
 		if (type == null || !type.contains("boundary=")) {
 			return null;
 		}
-		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		// ISO-8859-1 maps each byte to one char, so string offsets are byte offsets.
 		String text = new String(body, StandardCharsets.ISO_8859_1);

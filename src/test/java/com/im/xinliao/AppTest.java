@@ -15,6 +15,7 @@ import com.im.xinliao.android.Constants;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,12 +58,15 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, where the answers of background requests arrive, until the condition holds. */
+	/**
+	 * Runs the main looper, where the answers of background requests arrive, until the condition
+	 * holds; its clock moves on with the time waited.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -88,7 +92,7 @@ public abstract class AppTest {
 
 	/** Types the phone and password into LoginActivity, taps login and returns the screen it asks for. */
 	protected static Intent signIn(String phone, String password) {
-		LoginActivity login = open(LoginActivity.class, new Intent());
+		LoginActivity login = open(LoginActivity.class, new Intent().putExtra("backlogin", false));
 		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
