@@ -102,9 +102,6 @@ public class AppServer {
 		} else if (path.equals("misc/getRecommend")) {
 			reply = seed.has("recommend") ? ok(new JSONObject().put("puid", seed.getString("recommend")))
 					: error("没有推荐人");
-		} else if (path.equals("misc/checkVersion")) {
-			JSONObject version = seed.getJSONObject("version");
-			reply = ok(new JSONObject(version.toString()).put("url", url() + version.getString("url")));
 		} else {
 			JSONObject user = users.get(q.get("uid"));
 			String session = sessions.get(q.get("uid"));
@@ -216,6 +213,9 @@ public class AppServer {
 				}
 			}
 			return ok(unread);
+		} else if (path.equals("misc/checkVersion")) {
+			JSONObject version = seed.getJSONObject("version");
+			return ok(new JSONObject(version.toString()).put("url", url() + version.getString("url")));
 		} else if (path.equals("giftGold/giftList")) {
 			return ok(seed.getJSONArray("gifts"));
 		}

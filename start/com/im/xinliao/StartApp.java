@@ -47,7 +47,9 @@ public class StartApp {
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		int toasts = 0;
 		for (int quiet = 0; quiet < 30; quiet++) {
-			if (next != null) {
+			if (next != null && next.getComponent() == null) {
+				System.out.println("the app hands on " + next);
+			} else if (next != null) {
 				Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(screen, next).setup().get();

@@ -206,6 +206,9 @@ public class MeTabTest extends AppTest {
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, cropped);
 
 		waitForToast("头像上传成功,请等待审核");
+		ImageView avatar = main.findViewById(R.id.me_avatar_box);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 500);
 		String stored = server.users.get("1001").getString("avatar");
 		byte[] served = new java.net.URL(server.url() + stored).openStream().readAllBytes();
 		assertArrayEquals(Files.readAllBytes(new File(cropped.getStringExtra("path")).toPath()), served);
