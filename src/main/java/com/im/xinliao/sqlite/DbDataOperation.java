@@ -22,6 +22,7 @@ public class DbDataOperation {
 	private static final String[] REG_COLUMNS = { "rauto", "rsave", "ruid", "rname",
 			"rpassword", "ravatar", "rvip", "rsex", "rsound", "rshake", "rnotice",
 			"rhide", "rage", "rliaotian", "rphone", "rlogintype", "ropenid" };
+	private static final String[] USER_COLUMNS = { "nickname", "avatar", "signature", "username" };
 	/** updateReg 中表示“不修改”的整数值 **/
 	private static final int KEEP = 99;
 
@@ -66,7 +67,7 @@ public class DbDataOperation {
 			String rpassword, String ravatar, int rvip, int rsex, int rsound,
 			int rshake, int rnotice, int rhide, int rage, int rliaotian,
 			String rphone, int rlogintype, String ropenid) {
-		db.insert("reg", null, regValues(rauto, rsave, ruid, rname, rpassword, ravatar, rvip,
+		db.insert("reg", null, values(REG_COLUMNS, rauto, rsave, ruid, rname, rpassword, ravatar, rvip,
 				rsex, rsound, rshake, rnotice, rhide, rage, rliaotian, rphone, rlogintype, ropenid));
 	}
 
@@ -75,20 +76,21 @@ public class DbDataOperation {
 			String rpassword, String ravatar, int rvip, int rsex, int rsound,
 			int rshake, int rnotice, int rhide, int rage, int rliaotian,
 			String rphone, int rlogintype, String ropenid) {
-		ContentValues values = regValues(rauto, rsave, ruid, rname, rpassword, ravatar, rvip,
+		ContentValues values = values(REG_COLUMNS, rauto, rsave, ruid, rname, rpassword, ravatar, rvip,
 				rsex, rsound, rshake, rnotice, rhide, rage, rliaotian, rphone, rlogintype, ropenid);
 		if (values.size() > 0) {
 			db.update("reg", values, "_id = ?", new String[] { String.valueOf(id) });
 		}
 	}
 
-	private ContentValues regValues(Object... values) {
+	/** 列值：null 的 String 和值为 99 的 int 不放入 **/
+	private static ContentValues values(String[] columns, Object... values) {
 		ContentValues contentValues = new ContentValues();
-		for (int i = 0; i < REG_COLUMNS.length; i++) {
+		for (int i = 0; i < columns.length; i++) {
 			if (values[i] instanceof Integer && (Integer) values[i] != KEEP) {
-				contentValues.put(REG_COLUMNS[i], (Integer) values[i]);
+				contentValues.put(columns[i], (Integer) values[i]);
 			} else if (values[i] instanceof String) {
-				contentValues.put(REG_COLUMNS[i], (String) values[i]);
+				contentValues.put(columns[i], (String) values[i]);
 			}
 		}
 		return contentValues;
@@ -113,14 +115,7 @@ public class DbDataOperation {
 
 	/** 修改本地用户资料，null 的列保持不变；还没有资料时新建 **/
 	public void updateUser(String nickname, String avatar, String signature, String username) {
-		ContentValues values = new ContentValues();
-		String[] columns = { "nickname", "avatar", "signature", "username" };
-		String[] texts = { nickname, avatar, signature, username };
-		for (int i = 0; i < columns.length; i++) {
-			if (texts[i] != null) {
-				values.put(columns[i], texts[i]);
-			}
-		}
+		ContentValues values = values(USER_COLUMNS, nickname, avatar, signature, username);
 		if (db.update("user", values, null, null) == 0) {
 			db.insert("user", null, values);
 		}
