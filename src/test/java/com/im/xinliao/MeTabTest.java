@@ -126,6 +126,9 @@ public class MeTabTest extends AppTest {
 		TagMe.getInstance().Setinit();
 		waitFor(() -> "5".equals(text(main, R.id.tv_yb_num)));
 		assertEquals("小明明", text(main, R.id.tv_item_nick));
+		MainApplication.mHash = "expired";
+		TagMe.getInstance().Setinit();
+		waitForToast("登录已失效，请重新登录");
 		MainApplication.mGold = 77;
 		TagMe.getInstance().UpGoldOrSilver();
 		assertEquals("77", text(main, R.id.tv_gold_money));
@@ -276,16 +279,15 @@ public class MeTabTest extends AppTest {
 		assertTrue(HttpUtil.httpsGet(MainApplication.mPayVipurl).contains("暂不支持充值"));
 		main.findViewById(R.id.ll_mine_money).performClick();
 		assertEquals(MainApplication.mPayGoldurl, shadowOf(main).getNextStartedActivity().getStringExtra("PayUrl"));
-
-		main = profile("13800000002", "654321", "1002");
-		main.findViewById(R.id.me_ll_userinfo).performClick();
-		assertEquals(MeEditNameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void nicknameIsCheckedSentAndSaved() throws Exception {
-		signIn("13800000002", "654321");
-		MeEditNameActivity edit = open(MeEditNameActivity.class, new Intent());
+		MainActivity main = profile("13800000002", "654321", "1002");
+		main.findViewById(R.id.me_ll_userinfo).performClick();
+		Intent editor = shadowOf(main).getNextStartedActivity();
+		assertEquals(MeEditNameActivity.class.getName(), editor.getComponent().getClassName());
+		MeEditNameActivity edit = open(MeEditNameActivity.class, editor);
 		EditText input = edit.findViewById(R.id.Reg_Name_input);
 		View save = edit.findViewById(R.id.Reg_Name_button);
 		String[][] refused = { { "  ", "请填写昵称！" }, { "abc", "昵称长度太短！" }, { "一二三四五六七八", "昵称长度太长！" } };
@@ -305,7 +307,10 @@ public class MeTabTest extends AppTest {
 		save.performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("一二三四五六七", server.users.get("1002").getString("nickname"));
-		assertEquals("ME_INFO_RECEIVED_ACTION", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		// the me tab shows the saved name without a pull, and the user line now opens the info screen
+		waitFor(() -> "一二三四五六七".equals(text(main, R.id.tv_item_nick)));
+		main.findViewById(R.id.me_ll_userinfo).performClick();
+		assertEquals(MeInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xinliao.db").getPath(), null, 0);
 		Cursor cursor = db.rawQuery("SELECT (SELECT rname FROM reg), (SELECT nickname FROM user), (SELECT rphone FROM reg)", null);
 		cursor.moveToFirst();

@@ -35,10 +35,10 @@ public abstract class BaseFragment extends Fragment {
 	protected abstract void dismissLoadingDialog();
 
 	protected void showShortToast(String text) {
-		Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mApplication, text, Toast.LENGTH_SHORT).show();
 	}
 
 	protected void showLongToast(String text) {
-		Toast.makeText(mActivity, text, Toast.LENGTH_LONG).show();
+		Toast.makeText(mApplication, text, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,9 +1,11 @@
 package com.im.xinliao.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -750,6 +752,19 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
         mLoadingDialog = new FlippingLoadingDialog(getActivity(), "请求提交中");
         mUid = mApplication.UserID();
         DbDataOperation = new DbDataOperation(mActivity);
+        mActivity.registerReceiver(new MeBroadcastReceiver(), new IntentFilter("ME_INFO_RECEIVED_ACTION"));
+    }
+
+    /**
+     * Reloads the profile, as pull-to-refresh does, when MeEditNameActivity has saved a nickname.
+     */
+    public class MeBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("ME_INFO_RECEIVED_ACTION".equals(intent.getAction())) {
+                init();
+            }
+        }
     }
 
     public String getTakePicturePath() {
