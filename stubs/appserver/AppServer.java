@@ -169,7 +169,7 @@ public class AppServer {
 			return ok(data.put("mvip", String.valueOf(user.getInt("mvip"))));
 		} else if (path.equals("user/updateNickname")) {
 			for (JSONObject other : users.values()) {
-				if (other != user && q.get("nickname").equals(other.optString("nickname"))) {
+				if (other != user && !other.isNull("nickname") && q.get("nickname").equals(other.getString("nickname"))) {
 					return error("该昵称已被使用");
 				}
 			}
