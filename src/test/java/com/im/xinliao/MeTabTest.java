@@ -222,6 +222,13 @@ public class MeTabTest extends AppTest {
 		assertEquals("100%", shadowOf(loading).getMessage().toString());
 		Bitmap square = android.graphics.BitmapFactory.decodeFile(cropped.getStringExtra("path"));
 		assertEquals(square.getWidth(), square.getHeight());
+
+		// with the server gone the upload fails, and its loading dialog still closes
+		server.stop();
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, cropped);
+		FlippingLoadingDialog failed = loading;
+		assertTrue(failed.isShowing());
+		waitFor(() -> !failed.isShowing());
 	}
 
 	@Test
@@ -317,5 +324,13 @@ public class MeTabTest extends AppTest {
 		assertArrayEquals(new String[] { "一二三四五六七", "一二三四五六七", "13800000002" },
 				new String[] { cursor.getString(0), cursor.getString(1), cursor.getString(2) });
 		cursor.close();
+
+		// a failed connection is told, and the loading dialog closes
+		server.stop();
+		edit = open(MeEditNameActivity.class, editor);
+		((EditText) edit.findViewById(R.id.Reg_Name_input)).setText("一二三四五");
+		edit.findViewById(R.id.Reg_Name_button).performClick();
+		waitForToast("修改昵称连接失败");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 }

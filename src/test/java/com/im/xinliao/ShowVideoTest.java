@@ -57,11 +57,11 @@ public class ShowVideoTest extends AppTest {
 	}
 
 	@Test
-	public void failedDownloadLeavesNoFile() throws Exception {
+	public void failedDownloadIsToldAndLeavesNoFile() throws Exception {
 		File local = new File(Constants.VIDEOFOLDER_PATH + "missing.mp4");
 		ShowVideoActivity show = show("missing.mp4", "1");
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitForToast("视频下载失败");
+		assertEquals(View.GONE, show.findViewById(R.id.loading_layout).getVisibility());
 		assertFalse(local.exists());
 		assertNull(shadowOf(show).getNextStartedActivity());
 	}

@@ -139,6 +139,11 @@ public class StartLoginTest extends AppTest {
 
 		server.users.get("1001").put("password", "changed");
 		assertOpens(LoginActivity.class, nextStarted(open(StartActivity.class, new Intent())));
+
+		// a saved phone login without the phone goes to the login screen too
+		new DbDataOperation(app).updateReg(1, 99, 99, null, null, null, null, 99, 99, 99, 99, 99, 99, 99, 99, "", 99, null);
+		assertOpens(LoginActivity.class, nextStarted(open(StartActivity.class, new Intent())));
+		assertEquals("请检查用户名和密码！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -161,6 +166,7 @@ public class StartLoginTest extends AppTest {
 		controller.pause().resume();
 		assertEquals("微信登录失败，请选择其他方式登录", ShadowToast.getTextOfLatestToast());
 
+		LoginActivity.isWXLogin = true;
 		LoginActivity.WX_CODE = "openid-of-a-new-user";
 		controller.pause().resume();
 		assertOpens(MainActivity.class, nextStarted(controller.get()));

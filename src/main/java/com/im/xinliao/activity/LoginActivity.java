@@ -271,6 +271,9 @@ public class LoginActivity extends BaseActivity{
 						MainApplication.mHash = StringUtils.HashCodeNum(mHash);
 						
 						Login();
+					}else{
+						showLongToast("Hash数据错误");
+						dismissLoadingDialog();
 					}
 
 				} catch (JSONException e) {
@@ -314,6 +317,9 @@ public class LoginActivity extends BaseActivity{
 						MainApplication.mHash = StringUtils.HashCodeNum(mHash);
 
 						weixinLogin();
+					}else{
+						showLongToast("Hash数据错误");
+						dismissLoadingDialog();
 					}
 
 				} catch (JSONException e) {
@@ -648,6 +654,7 @@ public class LoginActivity extends BaseActivity{
 			if(!StringUtils.isEmpty(WX_CODE)){
 				getWeixinMhash();
 			}else{
+				isWXLogin = false;
 				Toast.makeText(this, "微信登录失败，请选择其他方式登录", 100).show();
 			}
 		}

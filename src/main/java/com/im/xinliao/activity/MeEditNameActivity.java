@@ -171,8 +171,9 @@ public class MeEditNameActivity extends BaseActivity{
 						Reg_Name_input.requestFocus();
 					}
 				} catch (JSONException e) {
-					// Unparseable JSON leaves the screen open with no message.
+					// Unparseable JSON leaves the screen open with a message.
 					e.printStackTrace();
+					showShortToast("修改昵称失败！");
 				}
 			}
 		}
@@ -181,6 +182,7 @@ public class MeEditNameActivity extends BaseActivity{
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
 			showShortToast("修改昵称连接失败");
+			dismissLoadingDialog();
 		}
 	}
 }

@@ -120,7 +120,8 @@ public class ShowVideoActivity extends BaseActivity implements
 
 				runOnUiThread(new Runnable() {
 					public void run() {
-
+						loadingLayout.setVisibility(View.GONE);
+						showShortToast("视频下载失败");
 					}
 				});
 

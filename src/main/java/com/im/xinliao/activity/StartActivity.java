@@ -64,6 +64,10 @@ public class StartActivity extends BaseActivity {
 						getMhash();
 					} else {
 						showShortToast("请检查用户名和密码！");
+						Intent intent = new Intent(StartActivity.this,
+								LoginActivity.class);
+						startActivity(intent);
+						finish();
 					}
 				} else if (Reg.get(0).getRlogintype() == 2) {
 					if (Reg.get(0).getRopenid().length() > 0) {
@@ -228,6 +232,9 @@ public class StartActivity extends BaseActivity {
 						} else if (Reg.get(0).getRlogintype() == 2) {
 							weixinLogin();
 						}
+					} else {
+						showLongToast("Hash数据错误");
+						dismissLoadingDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -270,6 +277,7 @@ public class StartActivity extends BaseActivity {
 					} else {
 						DbDataOperation.insertToRecommend("");
 					}
+					dismissLoadingDialog();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

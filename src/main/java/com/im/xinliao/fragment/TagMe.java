@@ -1033,6 +1033,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                 // onPostExecute.
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return serverResponse;
         }
 
@@ -1046,11 +1047,11 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
         protected void onPostExecute(String result)    // 上传完毕后调用
         {
             super.onPostExecute(result);
+            dismissLoadingDialog();
             // A null result means the request failed or had no body, and nothing is applied.
             if (result == null) {
                 return;
             }
-            dismissLoadingDialog();
             String json = result.toString();
             if (json == null) return;
             try {
