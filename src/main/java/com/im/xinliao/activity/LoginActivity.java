@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity{
 			String json = t.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 					JSONObject jsonobj = jsonObject.getJSONObject("data");
 					String m = jsonobj.getString("mhash");
 					if(m.length()>0){
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity{
 			String json = t.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 					JSONObject jsonobj = jsonObject.getJSONObject("data");
 					String m = jsonobj.getString("mhash");
 					if(m.length()>0){
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity{
 			String json = t.toString();
 			try {										
 				if (json != null) {
-						JSONObject jsonObject = new JSONObject(json.toString());
+						JSONObject jsonObject = new JSONObject(json);
 						boolean status = jsonObject.getBoolean("status");
 						if(status==true){	
 							JSONObject resultobject = jsonObject.getJSONObject("data");	
@@ -536,11 +536,10 @@ public class LoginActivity extends BaseActivity{
 			    case 1:
 			    	Bundle reBundle = (Bundle) msg.obj;
 			    	
-			    	String json = reBundle.getString("json", "0")
-							.toString();			    	      	
+			    	String json = reBundle.getString("json", "0");
 			    	if(json != null){										
 						try {
-							JSONObject jsonObject = new JSONObject(json.toString());
+							JSONObject jsonObject = new JSONObject(json);
 							boolean status = jsonObject.getBoolean("status");
 							if (status == true) {
 								JSONObject resultobject = jsonObject.getJSONObject("data");

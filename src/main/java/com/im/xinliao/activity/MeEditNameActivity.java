@@ -154,7 +154,7 @@ public class MeEditNameActivity extends BaseActivity{
 			String json = t.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 					// Only status true updates the local user record and notifies listeners.
 					// Otherwise the server's error text is shown and the screen stays open.
 					if (jsonObject.getBoolean("status")) {

@@ -120,22 +120,12 @@ public class StartActivity extends BaseActivity {
 	protected void Login() {
 		FinalHttp fh = new FinalHttp();
 		CallWebApi wApi = new CallWebApi(mApplication, "user", "loginGold");
-		wApi.putParams("nickname",
-				new StringBuilder(String.valueOf(Reg.get(0).getRPhone()
-						.toString())).toString());
-		wApi.putParams("hash",
-				new StringBuilder(String.valueOf(MainApplication.mHash))
-						.toString());
+		wApi.putParams("nickname", Reg.get(0).getRPhone());
+		wApi.putParams("hash", String.valueOf(MainApplication.mHash));
 		wApi.putParams("password", Reg.get(0).getRpassword().toString());
-		wApi.putParams("lat",
-				new StringBuilder(String.valueOf(mApplication.mLatitude))
-						.toString());
-		wApi.putParams("lng",
-				new StringBuilder(String.valueOf(mApplication.mLongitude))
-						.toString());
-		wApi.putParams("address",
-				new StringBuilder(String.valueOf(MainApplication.mAddress))
-						.toString());
+		wApi.putParams("lat", String.valueOf(mApplication.mLatitude));
+		wApi.putParams("lng", String.valueOf(mApplication.mLongitude));
+		wApi.putParams("address", String.valueOf(MainApplication.mAddress));
 		wApi.putParams("prov", MainApplication.mProvince);
 		wApi.putParams("city", MainApplication.mCity);
 		wApi.putParams("package", this.getPackageName());
@@ -144,8 +134,7 @@ public class StartActivity extends BaseActivity {
 		String model = android.os.Build.MODEL;
 		String device = brand.replaceAll(" ", "_") + "_"
 				+ model.replaceAll(" ", "-");
-		wApi.putParams("device", new StringBuilder(String.valueOf(device))
-				.toString());
+		wApi.putParams("device", device);
 
 		String callUrl = wApi.buildGetCallUrl();
 		fh.get(callUrl, new GetLoginAjaxBack());
@@ -171,20 +160,11 @@ public class StartActivity extends BaseActivity {
 		FinalHttp fh = new FinalHttp();
 		CallWebApi wApi = new CallWebApi(mApplication, "misc.n", "wxlogin");
 		wApi.putParams("openid", Reg.get(0).getRopenid());
-		wApi.putParams("hash",
-				new StringBuilder(String.valueOf(MainApplication.mHash))
-						.toString());
-		wApi.putParams("lat",
-				new StringBuilder(String.valueOf(mApplication.mLatitude))
-						.toString());
-		wApi.putParams("lng",
-				new StringBuilder(String.valueOf(mApplication.mLongitude))
-						.toString());
-		wApi.putParams("address",
-				new StringBuilder(String.valueOf(MainApplication.mAddress))
-						.toString());
-		wApi.putParams("ime", new StringBuilder(String.valueOf(szImei))
-				.toString());
+		wApi.putParams("hash", String.valueOf(MainApplication.mHash));
+		wApi.putParams("lat", String.valueOf(mApplication.mLatitude));
+		wApi.putParams("lng", String.valueOf(mApplication.mLongitude));
+		wApi.putParams("address", String.valueOf(MainApplication.mAddress));
+		wApi.putParams("ime", String.valueOf(szImei));
 		wApi.putParams("prov", MainApplication.mProvince);
 		wApi.putParams("city", MainApplication.mCity);
 		wApi.putParams("package", this.getPackageName());
@@ -193,10 +173,8 @@ public class StartActivity extends BaseActivity {
 		String model = android.os.Build.MODEL;
 		String device = brand.replaceAll(" ", "_") + "_"
 				+ model.replaceAll(" ", "-");
-		wApi.putParams("device", new StringBuilder(String.valueOf(device))
-				.toString());
-		wApi.putParams("channel",
-				new StringBuilder(String.valueOf(channel)).toString());
+		wApi.putParams("device", device);
+		wApi.putParams("channel", String.valueOf(channel));
 
 		String callUrl = wApi.buildGetCallUrl();
 		fh.get(callUrl, new GetLoginAjaxBack());
@@ -221,7 +199,7 @@ public class StartActivity extends BaseActivity {
 			String json = arg0.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 					JSONObject resultobject = jsonObject.getJSONObject("data");
 					String m = resultobject.getString("mhash");
 					if (m.length() > 0) {
@@ -266,7 +244,7 @@ public class StartActivity extends BaseActivity {
 			String json = arg0.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 
 					if (jsonObject.getBoolean("status")) {
 						JSONObject resultobject = jsonObject
@@ -315,7 +293,7 @@ public class StartActivity extends BaseActivity {
 			String json = arg0.toString();
 			if (json != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(json.toString());
+					JSONObject jsonObject = new JSONObject(json);
 					if (jsonObject.getBoolean("status")) {
 						JSONObject resultobject = jsonObject
 								.getJSONObject("data");

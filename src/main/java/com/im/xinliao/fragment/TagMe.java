@@ -243,12 +243,9 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
             wApi.putParams("city", MainApplication.mCity);
             // The coordinates go over the wire as the decimal text of the numbers, e.g. 39.9
             // becomes "39.9".
-            String latText = String.valueOf(mApplication.mLatitude);
-            wApi.putParams("lat", new StringBuilder(latText).toString());
-            String lngText = String.valueOf(mApplication.mLongitude);
-            wApi.putParams("lng", new StringBuilder(lngText).toString());
-            String addressText = String.valueOf(MainApplication.mAddress);
-            wApi.putParams("address", new StringBuilder(addressText).toString());
+            wApi.putParams("lat", String.valueOf(mApplication.mLatitude));
+            wApi.putParams("lng", String.valueOf(mApplication.mLongitude));
+            wApi.putParams("address", String.valueOf(MainApplication.mAddress));
         }
         String callUrl = wApi.buildGetCallUrl();
         fh.get(callUrl, new AjaxCallBack() {
@@ -452,7 +449,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(json.toString());
+                JSONObject jsonObject = new JSONObject(json);
 
                 if (jsonObject.getBoolean("status")) {
 
@@ -461,8 +458,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                     // The shared balance is overwritten, not incremented, so the server value is
                     // authoritative.
                     MainApplication.mSilver = silver;
-                    tv_yb_num.setText(new StringBuilder(
-                            String.valueOf(MainApplication.mSilver)).toString());
+                    tv_yb_num.setText(String.valueOf(MainApplication.mSilver));
 
                 } else {
 
@@ -502,7 +498,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(json.toString());
+                JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.getBoolean("status")) {
                     JSONObject resultobject = jsonObject.getJSONObject("data");
                     String nickname = resultobject.getString("nickname");
@@ -519,10 +515,8 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                     MainApplication.mIntegral = resultobject.getInt("credit");
                     MainApplication.mGold = gold;
                     MainApplication.mSilver = silver;
-                    tv_yb_num.setText(new StringBuilder(
-                            String.valueOf(MainApplication.mSilver)).toString());
-                    tv_gold_money.setText(new StringBuilder(
-                            String.valueOf(MainApplication.mGold)).toString());
+                    tv_yb_num.setText(String.valueOf(MainApplication.mSilver));
+                    tv_gold_money.setText(String.valueOf(MainApplication.mGold));
                     tv_integral.setText(MainApplication.mIntegral + "");
                     // Only videoCredit == 1 shows the verification icon; every other value hides
                     // it.
@@ -597,7 +591,7 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                 return;
             }
             try {
-                JSONObject jsonObject = new JSONObject(json.toString());
+                JSONObject jsonObject = new JSONObject(json);
 
                 if (jsonObject.getBoolean("status")) {
                     JSONObject resultobject = jsonObject.getJSONObject("data");
@@ -610,10 +604,8 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
                     MainApplication.mIntegral = resultobject.getInt("credit");
                     MainApplication.mGold = gold;
                     MainApplication.mSilver = silver;
-                    tv_yb_num.setText(new StringBuilder(
-                            String.valueOf(MainApplication.mSilver)).toString());
-                    tv_gold_money.setText(new StringBuilder(
-                            String.valueOf(MainApplication.mGold)).toString());
+                    tv_yb_num.setText(String.valueOf(MainApplication.mSilver));
+                    tv_gold_money.setText(String.valueOf(MainApplication.mGold));
                     tv_integral.setText(MainApplication.mIntegral + "");
                     iv_item_group_name.setText(group);
 
@@ -718,12 +710,9 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
      * Redraws the three balances from the MainApplication values without a network call.
      */
     public void UpGoldOrSilver() {
-        tv_yb_num.setText(new StringBuilder(
-                String.valueOf(MainApplication.mSilver)).toString());
-        tv_gold_money.setText(new StringBuilder(
-                String.valueOf(MainApplication.mGold)).toString());
-        tv_integral.setText(new StringBuilder(
-                String.valueOf(MainApplication.mIntegral)).toString());
+        tv_yb_num.setText(String.valueOf(MainApplication.mSilver));
+        tv_gold_money.setText(String.valueOf(MainApplication.mGold));
+        tv_integral.setText(String.valueOf(MainApplication.mIntegral));
     }
 
     @Override
@@ -1052,10 +1041,8 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
             if (result == null) {
                 return;
             }
-            String json = result.toString();
-            if (json == null) return;
             try {
-                JSONObject jsonObject = new JSONObject(json.toString());
+                JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getBoolean("status")) {
                     JSONObject resultobject = jsonObject.getJSONObject("data");
                     resultobject.getString("savatar");
