@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity{
 
 		FinalHttp fh = new FinalHttp();   
 		CallWebApi wApi = new CallWebApi(mApplication, "user", "loginGold");
-		wApi.putParams("nickname", login_phone.getText().toString()+"");
+		wApi.putParams("nickname", login_phone.getText().toString());
 		wApi.putParams("hash", MainApplication.mHash+"");
 		wApi.putParams("password", login_password.getText().toString());
 		//定位经纬度信息
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity{
 		String type = android.os.Build.BRAND;// 手机品牌
 		String model = android.os.Build.MODEL; // 手机型号
 		String newtype = type.replaceAll(" ","_")+"_"+model.replaceAll(" ","-");
-		wApi.putParams("device", newtype+"");
+		wApi.putParams("device", newtype);
 
 		String callUrl = wApi.buildGetCallUrl();
 		fh.get(callUrl, new GetLoginAjaxBack());  			
@@ -482,7 +482,6 @@ public class LoginActivity extends BaseActivity{
 	}
 	
 	protected void weixinLogin(){
-		String PackageName = getPackageName();
 		int channel = 0;
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -490,7 +489,6 @@ public class LoginActivity extends BaseActivity{
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		final int c = channel;
 		CallWebApi wApi = new CallWebApi(mApplication, "misc.n", "wxlogin");
 		wApi.putParams("code", WX_CODE);
 		wApi.putParams("hash", MainApplication.mHash+"");
@@ -501,23 +499,22 @@ public class LoginActivity extends BaseActivity{
 		wApi.putParams("prov", MainApplication.mProvince);
 		wApi.putParams("city", MainApplication.mCity);
 		wApi.putParams("recommend", mApplication.RecommendID());
-		wApi.putParams("package", PackageName);
+		wApi.putParams("package", getPackageName());
 		String type = android.os.Build.BRAND;
 		String model = android.os.Build.MODEL;
 		
 		
 		String newtype = type.replaceAll(" ", "_") + "_"
 				+ model.replaceAll(" ", "-");
-		wApi.putParams("device", newtype + "");
-		wApi.putParams("channel", c+"");
-		final String callUrl1 = wApi.buildGetCallUrl();
+		wApi.putParams("device", newtype);
+		wApi.putParams("channel", channel+"");
+		final String callUrl = wApi.buildGetCallUrl();
 		//加载微信登陆接口
 		Runnable o = new Runnable(){
 			@Override
 			public void run() {
 
-				String tokenResult=HttpUtil.httpsGet(callUrl1);
-				String json = tokenResult.toString();
+				String json = HttpUtil.httpsGet(callUrl);
 				Message msg = new Message();
 				Bundle mBundle = new Bundle();
 				mBundle.putString("json", json);
