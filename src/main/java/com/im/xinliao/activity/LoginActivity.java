@@ -265,9 +265,9 @@ public class LoginActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject jsonobj = jsonObject.getJSONObject("data");
-					String m = jsonobj.getString("mhash");
-					if(m.length()>0){
-						mHash = m;
+					String mhash = jsonobj.getString("mhash");
+					if(mhash.length()>0){
+						mHash = mhash;
 						MainApplication.mHash = StringUtils.HashCodeNum(mHash);
 						
 						Login();
@@ -311,9 +311,9 @@ public class LoginActivity extends BaseActivity{
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject jsonobj = jsonObject.getJSONObject("data");
-					String m = jsonobj.getString("mhash");
-					if(m.length()>0){
-						mHash = m;
+					String mhash = jsonobj.getString("mhash");
+					if(mhash.length()>0){
+						mHash = mhash;
 						MainApplication.mHash = StringUtils.HashCodeNum(mHash);
 
 						weixinLogin();
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity{
 		wApi.putParams("channel", channel+"");
 		final String callUrl = wApi.buildGetCallUrl();
 		//加载微信登陆接口
-		Runnable o = new Runnable(){
+		Runnable wxLoginTask = new Runnable(){
 			@Override
 			public void run() {
 
@@ -522,7 +522,7 @@ public class LoginActivity extends BaseActivity{
 				msg.what = 1;
 				mHandler.sendMessage(msg);
 				}};
-		new Thread(o).start();
+		new Thread(wxLoginTask).start();
 		isWXLogin = false;
 	}
 	

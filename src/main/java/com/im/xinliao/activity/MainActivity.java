@@ -132,16 +132,16 @@ public class MainActivity extends FragmentActivity implements
 			fh.get(callUrl, new LoadMsgTask (this,Uid));
 
 				//检查版本升级
-				int number=0;
+				int channel=0;
 				try {
 					// The channel number comes from the UMENG_CHANNEL meta-data entry. If the
-					// package lookup fails, number stays 0 and the update check still runs.
-					number = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("UMENG_CHANNEL");
+					// package lookup fails, channel stays 0 and the update check still runs.
+					channel = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("UMENG_CHANNEL");
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 				UpdateManager manager = new UpdateManager(this,1);
-				manager.checkUpdate( mApplication.UserID(),MainApplication.mHash, number);
+				manager.checkUpdate( mApplication.UserID(),MainApplication.mHash, channel);
 
 		 }
 		main_layout = (RelativeLayout) findViewById(R.id.main_layout);
@@ -431,11 +431,11 @@ public class MainActivity extends FragmentActivity implements
 	public void setMsgCountShow(int msgcount)
 	{
 		try {
-			int c= mainHost.getTabWidget().getChildCount();
+			int tabCount= mainHost.getTabWidget().getChildCount();
 			// Guards the index-3 lookup while fewer than four tabs exist.
-			if(c>3){
-				View Tab2 = mainHost.getTabWidget().getChildTabViewAt(3);
-				TextView mTextView = (TextView) Tab2
+			if(tabCount>3){
+				View msgTab = mainHost.getTabWidget().getChildTabViewAt(3);
+				TextView mTextView = (TextView) msgTab
 						.findViewById(R.id.tab_btn_msgnum);
 
 				if(msgcount >0)

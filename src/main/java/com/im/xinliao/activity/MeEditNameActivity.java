@@ -161,10 +161,10 @@ public class MeEditNameActivity extends BaseActivity{
 
 						DbDataOperation.updateUser(mUname, null, null, mUname);
 						DbDataOperation.updateReg(1,99,99,null,mUname,null,null,99,99,99,99,99,99,99,99,null,99,null);
-						Intent mgNumIntent = new Intent(
+						Intent meInfoIntent = new Intent(
 								"ME_INFO_RECEIVED_ACTION");
 						// Receivers of ME_INFO_RECEIVED_ACTION refresh the displayed profile.
-						sendBroadcast(mgNumIntent);
+						sendBroadcast(meInfoIntent);
 						defaultFinish();
 					} else {
 						showLongToast(jsonObject.getString("error"));

@@ -194,16 +194,16 @@ public class StartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(Object arg0) {
-			super.onSuccess(arg0);
-			String json = arg0.toString();
+		public void onSuccess(Object t) {
+			super.onSuccess(t);
+			String json = t.toString();
 			if (json != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject resultobject = jsonObject.getJSONObject("data");
-					String m = resultobject.getString("mhash");
-					if (m.length() > 0) {
-						mHash = m;
+					String mhash = resultobject.getString("mhash");
+					if (mhash.length() > 0) {
+						mHash = mhash;
 						MainApplication.mHash = StringUtils.HashCodeNum(mHash);
 						if (Reg.get(0).getRlogintype() == 1) {
 							Login();
@@ -239,9 +239,9 @@ public class StartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(Object arg0) {
-			super.onSuccess(arg0);
-			String json = arg0.toString();
+		public void onSuccess(Object t) {
+			super.onSuccess(t);
+			String json = t.toString();
 			if (json != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
@@ -288,9 +288,9 @@ public class StartActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(Object arg0) {
-			super.onSuccess(arg0);
-			String json = arg0.toString();
+		public void onSuccess(Object t) {
+			super.onSuccess(t);
+			String json = t.toString();
 			if (json != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);

@@ -331,9 +331,9 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
 
     // 我的视频
     public void btnvideoClick(View v) {
-        Intent xyIntent3 = new Intent(getActivity(),
+        Intent videoIntent = new Intent(getActivity(),
                 Me_VideoActivity.class);
-        startActivity(xyIntent3);
+        startActivity(videoIntent);
     }
 
     // 设置招呼语
@@ -345,9 +345,9 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
 
     // 实名认证
     public void btnrzClick(View v) {
-        Intent rIntentzhaohu = new Intent(getActivity(),
+        Intent rzIntent = new Intent(getActivity(),
                 RenZhengActivity.class);
-        startActivity(rIntentzhaohu);
+        startActivity(rzIntent);
     }
 
     // 礼物记录
@@ -976,11 +976,11 @@ public class TagMe extends BaseFragment implements PullDownScrollView.RefreshLis
         private TextView progress, ptext;
         private long totalSize;
 
-        public HttpMultipartPost(Context context, String filePath, String filePathurl)  // 构造函数 参数意义显而易见
+        public HttpMultipartPost(Context context, String filePath, String url)  // 构造函数 参数意义显而易见
         {
             this.context = context;
             this.filePath = filePath;
-            this.Url = filePathurl;
+            this.Url = url;
         }
 
         @Override
