@@ -100,18 +100,18 @@ public class LoginActivity extends BaseActivity{
 		login_phone.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {				
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {				
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
-				if(paramEditable.toString().length()>0){
+			public void afterTextChanged(Editable s) {
+				if(s.toString().length()>0){
 					login_delete_btn.setVisibility(View.VISIBLE);
 				}else{
 					login_delete_btn.setVisibility(View.GONE);
@@ -122,18 +122,18 @@ public class LoginActivity extends BaseActivity{
 		login_password.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {				
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {				
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
-				if(paramEditable.toString().length()>0){
+			public void afterTextChanged(Editable s) {
+				if(s.toString().length()>0){
 					login_delete_psw.setVisibility(View.VISIBLE);
 				}else{
 					login_delete_psw.setVisibility(View.GONE);
